@@ -28,6 +28,28 @@ public class CallbackRegistry {
     private static class ListenerFactory extends HashMap<String, ListenerTypes.ListenerRegistration> {
 
         ListenerFactory(BinaryMessenger messenger) {
+            // Each entry takes its target from "__this__", registers the callback built for it and
+            // replies "success". Arguments are keyed by position, as in the callbacks.
+            put("com.amap.api.services.nearby.NearbySearch::addNearbyListener", (args, methodResult) -> {
+                NearbySearch search = (NearbySearch) args.get("__this__");
+                search.addNearbyListener(new NearbySearchCallback(messenger, search));
+                methodResult.success("success");
+            });
+            put("com.amap.api.services.nearby.NearbySearch::removeNearbyListener", (args, methodResult) -> {
+                NearbySearch search = (NearbySearch) args.get("__this__");
+                search.removeNearbyListener(new RemoveNearbySearchCallback(messenger, search));
+                methodResult.success("success");
+            });
+            put("com.amap.api.services.nearby.NearbySearch::startUploadNearbyInfoAuto", (args, methodResult) -> {
+                NearbySearch search = (NearbySearch) args.get("__this__");
+                search.startUploadNearbyInfoAuto(new UploadInfoCallbackHandler(messenger, search), (int) args.get("var2"));
+                methodResult.success("success");
+            });
+            put("com.amap.api.services.routepoisearch.RoutePOISearch::setPoiSearchListener", (args, methodResult) -> {
+                RoutePOISearch search = (RoutePOISearch) args.get("__this__");
+                search.setPoiSearchListener(new RoutePoiSearchCallback(messenger, search));
+                methodResult.success("success");
+            });
         }
 
         @SuppressWarnings("ALL")
