@@ -144,9 +144,6 @@ public class CallbackRegistry {
                 // The result reference and the code are captured now. Dart sees them only when the
                 // main thread runs the task, after this method has returned.
                 handler.post(new NearbyInfoSearchedTask(nearbySearchResult, code));
-
-
-                return;
             }
 
             @SuppressWarnings("ALL")
@@ -182,9 +179,6 @@ public class CallbackRegistry {
                     android.util.Log.d("java-callback", "fluttify-java-callback: " + "onUserInfoCleared" + "(" + code + ")");
 
                 handler.post(new UserInfoClearedTask(code));
-
-
-                return;
             }
 
             @SuppressWarnings("ALL")
@@ -212,9 +206,6 @@ public class CallbackRegistry {
                     android.util.Log.d("java-callback", "fluttify-java-callback: " + "onNearbyInfoUploaded" + "(" + code + ")");
 
                 handler.post(new NearbyInfoUploadedTask(code));
-
-
-                return;
             }
 
             @SuppressWarnings("ALL")
@@ -270,9 +261,6 @@ public class CallbackRegistry {
                     android.util.Log.d("java-callback", "fluttify-java-callback: " + "onNearbyInfoSearched" + "(" + nearbySearchResult + code + ")");
 
                 handler.post(new NearbyInfoSearchedTask(nearbySearchResult, code));
-
-
-                return;
             }
 
             @SuppressWarnings("ALL")
@@ -303,9 +291,6 @@ public class CallbackRegistry {
                     android.util.Log.d("java-callback", "fluttify-java-callback: " + "onUserInfoCleared" + "(" + code + ")");
 
                 handler.post(new UserInfoClearedTask(code));
-
-
-                return;
             }
 
             @SuppressWarnings("ALL")
@@ -333,9 +318,6 @@ public class CallbackRegistry {
                     android.util.Log.d("java-callback", "fluttify-java-callback: " + "onNearbyInfoUploaded" + "(" + code + ")");
 
                 handler.post(new NearbyInfoUploadedTask(code));
-
-
-                return;
             }
 
             @SuppressWarnings("ALL")
@@ -390,9 +372,6 @@ public class CallbackRegistry {
                     android.util.Log.d("java-callback", "fluttify-java-callback: " + "onRoutePoiSearched" + "(" + routePOISearchResult + code + ")");
 
                 handler.post(new RoutePoiSearchedTask(routePOISearchResult, code));
-
-
-                return;
             }
 
             @SuppressWarnings("ALL")
