@@ -102,8 +102,7 @@ public class CallbackRegistry {
                 public void run() {
                     // This callback carries no arguments, so an empty map is sent to keep the
                     // payload shape the same as the other callbacks.
-                    channel.invokeMethod("Callback::com.amap.api.services.nearby.UploadInfoCallback::OnUploadInfoCallback", new HashMap<String, Object>(){
-                    } );
+                    channel.invokeMethod("Callback::com.amap.api.services.nearby.UploadInfoCallback::OnUploadInfoCallback", new HashMap<String, Object>());
                 }
             }
         }
